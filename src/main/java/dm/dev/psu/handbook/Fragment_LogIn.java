@@ -223,6 +223,7 @@ public class Fragment_LogIn extends Fragment implements View.OnClickListener{
                             getFragmentManager().beginTransaction() .replace(R.id.frag_container,
                                     newFragment).addToBackStack(null ).commit();
                         }
+                        return;
                     }
 
                     Fragment newFragment = new Fragment_Account_Info();

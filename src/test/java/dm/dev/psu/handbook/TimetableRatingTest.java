@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 
@@ -40,8 +41,10 @@ public class TimetableRatingTest extends ScreenTestBase {
 				{R.id.mi_timetable_total, "10", "Общая физика"},
 				{R.id.mi_timetable_semester_1, "1", "Математический анализ"}};
 		for (Object[] period : periods) {
+			// The period is stored before the fetch; a good answer puts a new screen in place.
+			Fragment before = screen();
 			clickMenu(optionsMenu().findItem((Integer) period[0]));
-			waitFor(() -> period[1].equals(AccountManager.getItem(Constants.TIMETABLE_PERIOD))
+			waitFor(() -> screen() != before && period[1].equals(AccountManager.getItem(Constants.TIMETABLE_PERIOD))
 					&& shown(R.id.wvTimetable).contains((String) period[2]));
 		}
 		assertFalse(shown(R.id.wvTimetable).contains("Экзамен"));

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import dm.dev.psu.helpers.AccountManager;
 import dm.dev.psu.helpers.Constants;
@@ -76,13 +74,8 @@ public class AccountTest extends ScreenTestBase {
 		assertEquals("", AccountManager.getItem(Constants.FIO));
 	}
 
-	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private boolean dialogSays(int message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing()
-				&& activity.getString(message).equals(shadowOf(dialog).getMessage().toString());
+		return dialogShowing()
+				&& activity.getString(message).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -113,10 +113,6 @@ public class RingsTest extends ScreenTestBase {
 		assertNull(shadowOf(am).peekNextScheduledAlarm());
 	}
 
-	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private boolean shows(String current, String left) {
 		return current.equals(text(R.id.tvCurrent)) && left.equals(text(R.id.tvLeft));
 	}

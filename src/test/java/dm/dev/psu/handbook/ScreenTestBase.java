@@ -2,6 +2,7 @@ package dm.dev.psu.handbook;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.HandbookServer;
 
@@ -60,6 +62,15 @@ public abstract class ScreenTestBase {
 		open(R.id.mi_account);
 		typeLogin("ivanov", "qwerty");
 		waitFor(() -> screen() instanceof Fragment_Account_Info);
+	}
+
+	protected String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean dialogShowing() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing();
 	}
 
 	protected Fragment screen() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.webkit.WebView;
@@ -99,10 +98,5 @@ public class TimetableRatingTest extends ScreenTestBase {
 	private String shown(int webViewId) {
 		WebView wv = (WebView) activity.findViewById(webViewId);
 		return wv == null || shadowOf(wv).getLastLoadData() == null ? "" : shadowOf(wv).getLastLoadData().data;
-	}
-
-	private static boolean dialogShowing() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing();
 	}
 }

@@ -43,22 +43,22 @@ public class Fragment_Departments extends Fragment {
                     case XmlPullParser.START_TAG:
                         if(name.equals("faculty")){
                             currentFaculty = new FacultyDescription();
+                            currentFaculty.name = myparser.getAttributeValue(null,"name");
+                            currentFaculty.dean = myparser.getAttributeValue(null,"dean");
+                            currentFaculty.dean_rank = myparser.getAttributeValue(null,"dean_rank");
+                            currentFaculty.cabinet = myparser.getAttributeValue(null,"cabinet");
                         }
                         break;
 
                     case XmlPullParser.END_TAG:
                         if (name.equals("faculty")){
-                            currentFaculty.name = myparser.getAttributeValue(null,"name");
-                            currentFaculty.dean = myparser.getAttributeValue(null,"dean");
-                            currentFaculty.dean_rank = myparser.getAttributeValue(null,"dean_rank");
-                            currentFaculty.cabinet = myparser.getAttributeValue(null,"cabinet");
-
                             faculties.add(currentFaculty);
                         }
                         break;
                 }
                 event = myparser.next();
             }
+            myInput.close();
 
             StructAdapter adapter = new StructAdapter(getActivity().getBaseContext(),R.layout.layout_faculty_item,faculties);
 

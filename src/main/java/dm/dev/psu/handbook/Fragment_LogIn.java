@@ -69,6 +69,8 @@ public class Fragment_LogIn extends Fragment implements View.OnClickListener{
         if (data != null){
             callFrag = data.getString("next_fragment","");
             retFlag = true;
+            tvLog.setText(AccountManager.getItem("login"));
+            tvPass.setText(AccountManager.getItem("password"));
             StartLoginTask();
         }
 
@@ -138,6 +140,7 @@ public class Fragment_LogIn extends Fragment implements View.OnClickListener{
 
 
                 writer.flush();
+                writer.close();
 
 
                 String response = "";
@@ -146,6 +149,8 @@ public class Fragment_LogIn extends Fragment implements View.OnClickListener{
                 while ((line = in.readLine()) != null) {
                     response += line;
                 }
+                in.close();
+                conn.disconnect();
 
                 // анализ ошибок
                 if (response.length() < 5
@@ -184,7 +189,7 @@ public class Fragment_LogIn extends Fragment implements View.OnClickListener{
 
                 }
             } catch (Exception e) {
-                error = e.getMessage();
+                error = e.toString();
 
                 if(error != null) {
                     e.printStackTrace();

@@ -56,7 +56,7 @@ public class Fragment_Rating extends Fragment {
 
         if (rating != "") {
 
-            wv.loadData("<html><style>" + getResources().getString(R.string.css_rating) + "</style><body>"+ rating + "</body></html>", "text/html; charset=UTF-8", null);
+            wv.loadDataWithBaseURL(null, "<html><style>" + getResources().getString(R.string.css_rating) + "</style><body>"+ rating + "</body></html>", "text/html; charset=UTF-8", "UTF-8", null);
 
 
         } else {
@@ -145,6 +145,7 @@ public class Fragment_Rating extends Fragment {
                 writer.write(urlParameters);
 
                 writer.flush();
+                writer.close();
 
                 String response = "";
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -152,17 +153,24 @@ public class Fragment_Rating extends Fragment {
                 while ((line = in.readLine()) != null) {
                     response += line;
                 }
+                in.close();
+                conn.disconnect();
 
                 // анализ ошибок
                 if (response.contains("Wrong session") || response.contains("No login")) {
                     // Переход к авторизации с возвратом к рейтингу
-                    Fragment_LogIn newFragment = new Fragment_LogIn();
+                    final Fragment_LogIn newFragment = new Fragment_LogIn();
                     Bundle data = new Bundle();
                     data.putString("next_fragment","rating");
                     newFragment.setArguments(data);
 
-                    getFragmentManager().beginTransaction().replace(R.id.frag_container,
-                            newFragment).commit();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getFragmentManager().beginTransaction().replace(R.id.frag_container,
+                                    newFragment).commit();
+                        }
+                    });
                     if (waitDialog != null) {
                         waitDialog.dismiss();
                     }

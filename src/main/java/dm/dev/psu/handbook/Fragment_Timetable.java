@@ -56,10 +56,11 @@ public class Fragment_Timetable extends Fragment {
 		if (timetable != "") {
 			// The cached HTML is only a body fragment, so it is wrapped with the stylesheet from
 			// resources.
-			wv.loadData(
+			wv.loadDataWithBaseURL(null,
 					"<html><style>" + getResources().getString(R.string.css_timetable) + "</style><body>" +
 					timetable + "</body></html>",
 					"text/html; charset=UTF-8",
+					"UTF-8",
 					null);
 		} else {
 			getNewTimetableData();
@@ -159,22 +160,30 @@ public class Fragment_Timetable extends Fragment {
 				String urlParameters = String.format("session=%s&id=%s&period_id=%s&mod=rasp", params[1], params[2], params[3]);
 				writer.write(urlParameters);
 				writer.flush();
+				writer.close();
 
 				String response = "";
 				String line;
 				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				while ((line = reader.readLine()) != null) response += line;
+				reader.close();
+				conn.disconnect();
 
 				// A rejected session opens the login fragment with next_fragment "timetable", then
 				// cancels, so onPostExecute does not run.
 				if (response.contains("Wrong session") || response.contains("No login")) {
-					Fragment_LogIn newFragment = new Fragment_LogIn();
+					final Fragment_LogIn newFragment = new Fragment_LogIn();
 					Bundle data = new Bundle();
 					data.putString("next_fragment", "timetable");
 					newFragment.setArguments(data);
-					getFragmentManager().beginTransaction()
-							.replace(R.id.frag_container, newFragment)
-							.commit();
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							getFragmentManager().beginTransaction()
+									.replace(R.id.frag_container, newFragment)
+									.commit();
+						}
+					});
 					if (waitDialog != null) waitDialog.dismiss();
 					cancel(true);
 					return false;

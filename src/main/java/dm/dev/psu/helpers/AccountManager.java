@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
-import java.lang.reflect.Array;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
@@ -46,9 +45,9 @@ public class AccountManager {
 	 * Each row gives the key at index 0 and the value at index 1, both through toString. Rows
 	 * shorter than two throw. All rows are written in one commit.
 	 */
-	public static void setMultipleItems(Array[][] items){
+	public static void setMultipleItems(Object[][] items){
 		SharedPreferences.Editor editor = _activity.getSharedPreferences(spName, Context.MODE_PRIVATE).edit();
-		for(Array item[] : items)
+		for(Object item[] : items)
 			editor.putString(item[0].toString(), item[1].toString());
 		editor.commit();
 	}

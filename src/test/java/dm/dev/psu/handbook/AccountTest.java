@@ -39,6 +39,13 @@ public class AccountTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void severalPairsAreStoredInOneCall() {
+		AccountManager.setMultipleItems(new String[][] {{Constants.LOGIN, "petrova"}, {Constants.PASSWORD, "12345"}});
+		assertTrue(AccountManager.isLogPassAvailable());
+		assertEquals("petrova", AccountManager.getItem(Constants.LOGIN));
+	}
+
+	@Test
 	public void wrongPasswordShowsTheErrorAndClearsTheForm() throws Exception {
 		open(R.id.mi_account);
 		typeLogin("ivanov", "wrong");

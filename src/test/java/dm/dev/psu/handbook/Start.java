@@ -63,7 +63,7 @@ public class Start extends ScreenTestBase {
 			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		WebView wv = findWebView(root);
 		if (wv != null) {
-			String page = shadowOf(wv).getLastLoadData() != null ? shadowOf(wv).getLastLoadData().data
+			String page = shadowOf(wv).getLastLoadDataWithBaseURL() != null ? shadowOf(wv).getLastLoadDataWithBaseURL().data
 					: "<a href=\"" + wv.getUrl() + "\">" + wv.getUrl() + "</a>";
 			Files.write(Paths.get("target/start.html"), page.getBytes(StandardCharsets.UTF_8));
 			System.out.println("WebView: " + page);

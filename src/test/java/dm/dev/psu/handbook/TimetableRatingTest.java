@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.DialogInterface;
 import android.webkit.WebView;
 
 import dm.dev.psu.helpers.AccountManager;
@@ -17,7 +16,6 @@ import java.io.IOException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TimetableRatingTest extends ScreenTestBase {
@@ -54,11 +52,10 @@ public class TimetableRatingTest extends ScreenTestBase {
 		logIn();
 		AccountManager.setItem(Constants.SESSION_ID, "expired");
 		open(R.id.mi_timetable);
-		// The form at once logs in with its empty fields, which the server refuses.
-		waitFor(() -> screen() instanceof Fragment_LogIn && dialogShowing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		typeLogin("ivanov", "qwerty");
-		waitFor(() -> screen() instanceof Fragment_Timetable && shown(R.id.wvTimetable).contains("Общая физика"));
+		// The login form logs in again at once with the stored login and password.
+		waitFor(() -> !"expired".equals(AccountManager.getItem(Constants.SESSION_ID))
+				&& screen() instanceof Fragment_Timetable && shown(R.id.wvTimetable).contains("Общая физика"));
+		assertFalse(dialogShowing());
 	}
 
 	@Test
@@ -97,6 +94,7 @@ public class TimetableRatingTest extends ScreenTestBase {
 	/** The page that the screen's WebView was given, or "" before it has one. */
 	private String shown(int webViewId) {
 		WebView wv = (WebView) activity.findViewById(webViewId);
-		return wv == null || shadowOf(wv).getLastLoadData() == null ? "" : shadowOf(wv).getLastLoadData().data;
+		return wv == null || shadowOf(wv).getLastLoadDataWithBaseURL() == null ? ""
+				: shadowOf(wv).getLastLoadDataWithBaseURL().data;
 	}
 }

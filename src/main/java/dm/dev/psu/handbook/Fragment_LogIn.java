@@ -191,10 +191,8 @@ public class Fragment_LogIn extends Fragment implements View.OnClickListener{
             } catch (Exception e) {
                 error = e.toString();
 
-                if(error != null) {
-                    e.printStackTrace();
-                    Log.d("ClientProtocolException", error);
-                }
+                e.printStackTrace();
+                Log.d("ClientProtocolException", error);
 
                  return false;
             }

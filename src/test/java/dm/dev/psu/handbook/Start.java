@@ -8,8 +8,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -35,9 +33,7 @@ public class Start extends ScreenTestBase {
 	public void start() throws Exception {
 		if (System.getProperty("login") != null) {
 			open(R.id.mi_account);
-			((TextView) activity.findViewById(R.id.tfLoginInput)).setText(System.getProperty("login"));
-			((TextView) activity.findViewById(R.id.tfPasswordInput)).setText(System.getProperty("pass", ""));
-			((Button) activity.findViewById(R.id.bEntrance)).performClick();
+			typeLogin(System.getProperty("login"), System.getProperty("pass", ""));
 			settle();
 		}
 		if (System.getProperty("screen") != null) {

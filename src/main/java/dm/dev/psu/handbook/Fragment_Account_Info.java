@@ -2,6 +2,7 @@ package dm.dev.psu.handbook;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class Fragment_Account_Info extends Fragment implements View.OnClickListe
                 .setPositiveButton("Да", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getActivity().getSharedPreferences("config",0).edit().clear().commit();
+                        getActivity().getSharedPreferences("config",Context.MODE_PRIVATE).edit().clear().commit();
                         Fragment newFragment = new Fragment_LogIn();
                         getFragmentManager().beginTransaction() .replace(R.id.frag_container,
                                 newFragment).commit();

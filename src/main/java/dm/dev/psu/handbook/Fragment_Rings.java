@@ -35,7 +35,7 @@ public class Fragment_Rings extends Fragment {
 	 * Holds one of PARA, PEREMENA, NOMORE or NOTYET and is set anew on every tick from the current
 	 * minute of the day.
 	 */
-	private int state = 0;
+	private int state = PARA;
 	private String _current = "";
 	private String _left = "";
 

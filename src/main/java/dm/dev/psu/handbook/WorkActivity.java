@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -191,8 +190,7 @@ public class WorkActivity extends AppCompatActivity {
 		if(!"".equals(log) && !"".equals(pass))
 			result = true;
 		else {
-			Context context = this;
-			Toast.makeText(context, R.string.error_you_are_not_logged_in, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.error_you_are_not_logged_in, Toast.LENGTH_SHORT).show();
 		}
 		return result;
 	}

@@ -10,7 +10,7 @@ public class Unit {
 	public ArrayList<Contact> Contacts = new ArrayList<Contact>();
 	public String Name = "";
 	
-	public void Unit() {
+	public Unit() {
 		
 	}
 }

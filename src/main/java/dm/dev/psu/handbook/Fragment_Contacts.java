@@ -69,6 +69,7 @@ public class Fragment_Contacts extends Fragment {
 				}
 				event = myparser.next();
 			}
+			myInput.close();
 
 			for (Unit unit : root.Units) addUnit(ll, unit, 0);
 		} catch (Exception e) {

@@ -2,7 +2,6 @@ package dm.dev.psu.handbook;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -52,9 +51,8 @@ public class Start extends ScreenTestBase {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen: " + activity.getTitle() + ", saved as target/start.png");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing())
-			System.out.println("Dialog: " + shadowOf(dialog).getMessage());
+		if (dialogShowing())
+			System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		if (ShadowToast.getTextOfLatestToast() != null)
 			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		WebView wv = findWebView(root);
